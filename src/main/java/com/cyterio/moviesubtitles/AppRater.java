@@ -61,10 +61,10 @@ public class AppRater {
       builder = new AlertDialog.Builder(context);
     }
     builder
-        .a("Please Rate")
-        .b("If you are enjoying Movie Subtitle app, please take a moment to rate it. " +
+        .setTitle("Please Rate")
+        .setMessage("If you are enjoying Movie Subtitle app, please take a moment to rate it. " +
             "Thanks for your support!")
-        .a("Rate Now", new DialogInterface.OnClickListener() {
+        .setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             if (editor != null) {
@@ -75,8 +75,8 @@ public class AppRater {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.moviesubtitles")));
           }
         })
-        .b(ContextCompat.a(context, R.drawable.ic_star_rate_white_18dp))
-        .c("Remind Later", new DialogInterface.OnClickListener() {
+        .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_star_rate_white_18dp))
+        .setNeutralButton("Remind Later", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Restarts the 7-day wait from now while keeping the launch count, so the dialog
@@ -85,7 +85,7 @@ public class AppRater {
             editor.commit();
           }
         })
-        .b("No Thanks", new DialogInterface.OnClickListener() {
+        .setNegativeButton("No Thanks", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             if (editor != null) {
@@ -95,7 +95,7 @@ public class AppRater {
             dialog.dismiss();
           }
         })
-        .a(R.drawable.ic_info_24dp)
-        .c();
+        .setIcon(R.drawable.ic_info_24dp)
+        .show();
   }
 }

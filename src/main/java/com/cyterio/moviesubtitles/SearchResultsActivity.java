@@ -56,7 +56,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     setupBannerAd();
     loadInterstitialAd();
 
-    if (b() != null) b().a("Search Results");
+    if (getSupportActionBar() != null) getSupportActionBar().setTitle("Search Results");
 
     // May be null when the extra is absent; it is passed unchanged to the search task.
     String query = getIntent().getStringExtra("query");
@@ -130,7 +130,7 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
     try {
       Movie movie = movieAdapter.getItem(position);
-      String movieJSON = new Gson().a(movie);
+      String movieJSON = new Gson().toJson(movie);
       Intent intent = new Intent(this, SubtitlesResultActivity.class);
       intent.putExtra("movie", movieJSON);
       startActivity(intent);

@@ -134,14 +134,14 @@ public class SubtitlesResultActivity extends AppCompatActivity {
         (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
     AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appBar);
     // Shows the title only while the toolbar is fully collapsed
-    appBar.a(new AppBarLayout.c() {
+    appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
       // Tracks whether the title is set, so the blank title is written once on leaving the
       // collapsed state rather than on every scroll event.
       boolean shows = true;
       int scrollRange = -1;
 
       @Override
-      public void a(AppBarLayout appBarLayout, int verticalOffset) {
+      public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The range is read on the first offset callback and then cached.
         if (scrollRange == -1) {
           scrollRange = appBarLayout.getTotalScrollRange();
@@ -172,10 +172,10 @@ public class SubtitlesResultActivity extends AppCompatActivity {
     // Swaps the thumbnail path for the full-size one, e.g. ".../movies-small/a.jpg" becomes
     // ".../movies/a.jpg"; R.drawable.mov is the placeholder.
     String imageSrc = movie.getImageSource().replace("movies-small", "movies");
-    Picasso.b()
-        .a(imageSrc)
-        .a(R.drawable.mov)
-        .a(subMovieImageView);
+    Picasso.get()
+        .load(imageSrc)
+        .placeholder(R.drawable.mov)
+        .into(subMovieImageView);
     subMovieNameView.setText(movie.getName());
     subMovieGenreView.setText(movie.getGenre());
     subMovieYearView.setText(movie.getYear());

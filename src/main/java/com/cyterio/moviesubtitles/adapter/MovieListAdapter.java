@@ -43,7 +43,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
      * Empties the list held until now, which is the caller's own instance, before taking
      * movieList. A null or empty adList hides every ad slot on the next bind.
      */
-    public void updateData(List<Movie> movieList, List<AdModel> adList) {
+    public void setData(List<Movie> movieList, List<AdModel> adList) {
         movies.clear();
         movies = movieList;
         ads = adList;
@@ -54,7 +54,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
         return movies.get(position);
     }
 
-    public List<Movie> getMovies() {
+    public List<Movie> getMovieList() {
         return movies;
     }
 
@@ -81,11 +81,11 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
     public void onBindViewHolder(MovieViewHolder viewHolder, int position) {
         Movie movie = movies.get(position);
         Picasso.get()
-                .a(movie.getImageSource())
-                .a(R.drawable.mov)
-                .a()
-                .d()
-                .a(viewHolder.posterImage);
+                .load(movie.getImageSource())
+                .placeholder(R.drawable.mov)
+                .fit()
+                .centerCrop()
+                .into(viewHolder.posterImage);
         viewHolder.nameText.setText(movie.getName());
         viewHolder.yearText.setText(movie.getYear());
         viewHolder.genreText.setText(movie.getGenre());
@@ -104,11 +104,11 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
             viewHolder.adNameText.setText(ad.getAppName());
             viewHolder.adDescText.setText(ad.getAppDesc());
             Picasso.get()
-                    .a(ad.getAppImageUrl())
-                    .a(R.drawable.mov)
-                    .a()
-                    .d()
-                    .a(viewHolder.adImage);
+                    .load(ad.getAppImageUrl())
+                    .placeholder(R.drawable.mov)
+                    .fit()
+                    .centerCrop()
+                    .into(viewHolder.adImage);
 
             // Reset on every bind so a recycled row opens the ad it shows now, not one from an
             // earlier position.
@@ -203,7 +203,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

@@ -84,7 +84,7 @@ public class SearchAutocompleteAdapter extends RecyclerView.Adapter<SearchAutoco
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 }

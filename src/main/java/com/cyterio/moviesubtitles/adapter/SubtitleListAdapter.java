@@ -108,9 +108,9 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapte
         // The flag drawable is looked up by that name. R.drawable.flag is given as the fallback
         // image.
         Picasso.get()
-                .a(SubtitleUtils.getDrawableId(context, imageSrc))
-                .a(R.drawable.flag)
-                .a(viewHolder.flagImage);
+                .load(SubtitleUtils.getDrawableId(context, imageSrc))
+                .placeholder(R.drawable.flag)
+                .into(viewHolder.flagImage);
 
 
         viewHolder.languageText.setText(subtitle.getLanguage());
@@ -154,7 +154,7 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapte
         public void onClick(View view) {
             // onClick calls this listener without a null check, so it must be set before any row
             // can be tapped.
-            listener.onItemClick(view, e());
+            listener.onItemClick(view, getAdapterPosition());
         }
 
     }

@@ -1,0 +1,29 @@
+// Stand-in for the Facebook Audience Network ad service (not rebuilt): no ad ever loads.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A banner view that stays empty: a() loads, b() destroys. */
+public class AdView extends View implements Ad {
+
+    private AdListener listener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void a() {
+        if (listener != null) {
+            listener.a(this, AdError.noFill());
+        }
+    }
+
+    public void b() {
+        listener = null;
+    }
+}
