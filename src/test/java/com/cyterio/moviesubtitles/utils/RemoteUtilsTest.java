@@ -1,4 +1,4 @@
-package com.cyterio.moviesubtitles;
+package com.cyterio.moviesubtitles.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.cyterio.moviesubtitles.model.AdModel;
-import com.cyterio.moviesubtitles.utils.RemoteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
