@@ -4,13 +4,18 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner view that stays empty: a() loads, b() destroys. */
+/** A banner view that stays empty, with no height: a() loads, b() destroys. */
 public class AdView extends View implements Ad {
 
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
     }
 
     public void setAdListener(AdListener listener) {
