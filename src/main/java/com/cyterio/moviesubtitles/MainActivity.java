@@ -2,7 +2,6 @@ package com.cyterio.moviesubtitles;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -155,16 +154,12 @@ public class MainActivity extends AppCompatActivity {
     protected MovieListWithAdList doInBackground(Void... voids) {
       try {
         Context context = activityRef.get().getApplicationContext();
-        SharedPreferences sharedPreferences =
-            context.getSharedPreferences("tagPref", Context.MODE_PRIVATE);
         TagModel tag = RemoteUtils.getLatestTag();
         if (tag != null) {
-          sharedPreferences.edit().putString("tagName", tag.getTagName())
-              .putLong("tagId", tag.getTagId()).apply();
+          context.getSharedPreferences("tagPref", Context.MODE_PRIVATE).edit()
+              .putString("tagName", tag.getTagName()).putLong("tagId", tag.getTagId()).apply();
         }
-        String tagName = sharedPreferences.getString("tagName", "1.0.5");
-        long tagId = sharedPreferences.getLong("tagId", 5L);
-        String version = tagId < 5L ? "1.0.5" : tagName;
+        String version = SearchResultsActivity.tagVersion(context);
         return new MovieListWithAdList(RemoteUtils.getMoviesFromRemote(version, context),
             RemoteUtils.getAdsFromRemote(version, context));
       } catch (Exception e) {

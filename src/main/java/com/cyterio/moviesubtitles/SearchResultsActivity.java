@@ -205,6 +205,20 @@ public class SearchResultsActivity extends AppCompatActivity {
   }
 
   /**
+   * The version of the remote lists, from the tag stored in "tagPref"; MainActivity uses it too.
+   */
+  static String tagVersion(Context context) {
+    SharedPreferences sharedPreferences =
+        context.getSharedPreferences("tagPref", Context.MODE_PRIVATE);
+    // With empty prefs the defaults are tagId 5 and tagName "1.0.5", so version is "1.0.5".
+    // With tagId 3 and tagName "2.0" it is still "1.0.5", and with tagId 7 it is "2.0".
+    String tagName = sharedPreferences.getString("tagName", "1.0.5");
+    long tagId = sharedPreferences.getLong("tagId", 5L);
+    // Tag ids below 5 fall back to the default version when fetching the ads
+    return tagId < 5L ? "1.0.5" : tagName;
+  }
+
+  /**
    * Static with a weak reference so a running search does not keep a finished activity alive.
    */
   private static class FetchSearchResultsTask
@@ -227,14 +241,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         // in the catch below, returning null.
         List<Movie> searchMovies =
             SubtitleUtils.searchMovies(query, activityRef.get().getApplicationContext());
-        SharedPreferences sharedPreferences = activityRef.get()
-            .getSharedPreferences("tagPref", Context.MODE_PRIVATE);
-        // With empty prefs the defaults are tagId 5 and tagName "1.0.5", so version is "1.0.5".
-        // With tagId 3 and tagName "2.0" it is still "1.0.5", and with tagId 7 it is "2.0".
-        String tagName = sharedPreferences.getString("tagName", "1.0.5");
-        long tagId = sharedPreferences.getLong("tagId", 5L);
-        // Tag ids below 5 fall back to the default version when fetching the ads
-        String version = tagId < 5L ? "1.0.5" : tagName;
+        String version = tagVersion(activityRef.get());
         List<AdModel> ads =
             RemoteUtils.getAdsFromRemote(version, activityRef.get().getApplicationContext());
         return new MovieListWithAdList(searchMovies, ads);
