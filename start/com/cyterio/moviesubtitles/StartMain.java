@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The start, not a test: launches MainActivity under Robolectric, its host here, with the site's
@@ -38,9 +36,7 @@ public class StartMain {
     for (char key : System.getProperty("start.words", "").trim().toCharArray()) {
       searchField.append(String.valueOf(key));
     }
-    AtomicBoolean done = new AtomicBoolean();
-    AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-    Host.waitFor(done::get);
+    Host.finishBackgroundWork();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
     View screen = activity.getWindow().getDecorView();

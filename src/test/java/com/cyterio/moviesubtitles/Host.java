@@ -2,12 +2,14 @@ package com.cyterio.moviesubtitles;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import site.SiteServer;
@@ -30,5 +32,13 @@ public final class Host {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
+  }
+
+  /** Waits until every task queued so far on AsyncTask's serial executor has run and posted. */
+  public static void finishBackgroundWork() throws InterruptedException {
+    AtomicBoolean done = new AtomicBoolean();
+    AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+    waitFor(done::get);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -18,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -62,10 +58,7 @@ public class MainActivityTest {
 
   @Test
   public void opensWithTheRemoteListsUnreachable() throws Exception {
-    AtomicBoolean remoteDone = new AtomicBoolean();
-    AsyncTask.SERIAL_EXECUTOR.execute(() -> remoteDone.set(true));
-    Host.waitFor(remoteDone::get);
-    shadowOf(Looper.getMainLooper()).idle();
+    Host.finishBackgroundWork();
     assertFalse(activity.isFinishing());
     RecyclerView movies = activity.findViewById(R.id.remoteMovieRVId);
     assertEquals(0, movies.getAdapter().getItemCount());
