@@ -76,6 +76,10 @@ public class SiteServer {
     StringBuilder body = new StringBuilder();
     byte[] bytes = null;
     String type = "text/html; charset=utf-8";
+    String[] page = path.startsWith("/movie-imdb/")
+        ? find(rows, "movie", 1, path.substring(12)) : null;
+    String[] zipped = path.startsWith("/subtitle/") && path.endsWith(".zip")
+        ? find(rows, "subtitle", 2, path.substring(10, path.length() - 4)) : null;
     if (path.equals("/ajax_search.php")) {
       type = "application/json";
       for (String[] movie : movies(rows, text)) {
@@ -99,13 +103,12 @@ public class SiteServer {
             .append("<p class=\"desc\">").append(m[8]).append("</p></li>");
       }
       body.append("</ul></body></html>");
-    } else if (path.startsWith("/movie-imdb/") && find(rows, "movie", 1, path.substring(12)) != null) {
-      String[] m = find(rows, "movie", 1, path.substring(12));
-      body.append("<html><body><h2 class=\"movie-main-title\">").append(m[2]).append("</h2>")
+    } else if (page != null) {
+      body.append("<html><body><h2 class=\"movie-main-title\">").append(page[2]).append("</h2>")
           .append("<table class=\"other-subs\"><thead><tr><th>Rating</th><th>Language</th>")
           .append("<th>Release</th></tr></thead><tbody>");
       for (String[] s : rows) {
-        if (s[0].equals("subtitle") && s[1].equals(m[1])) {
+        if (s[0].equals("subtitle") && s[1].equals(page[1])) {
           body.append("<tr><td class=\"rating-cell\">").append(s[4]).append("</td>")
               .append("<td class=\"flag-cell\"><span class=\"sub-lang\">").append(s[3])
               .append("</span></td><td><a href=\"/subtitles/").append(s[2]).append("\">")
@@ -113,15 +116,14 @@ public class SiteServer {
         }
       }
       body.append("</tbody></table></body></html>");
-    } else if (path.startsWith("/subtitle/") && path.endsWith(".zip")
-        && find(rows, "subtitle", 2, path.substring(10, path.length() - 4)) != null) {
-      String[] s = find(rows, "subtitle", 2, path.substring(10, path.length() - 4));
-      String[] m = find(rows, "movie", 1, s[1]);
+    } else if (zipped != null) {
+      String[] movie = find(rows, "movie", 1, zipped[1]);
       ByteArrayOutputStream zip = new ByteArrayOutputStream();
       try (ZipOutputStream out = new ZipOutputStream(zip)) {
-        out.putNextEntry(new ZipEntry(s[5] + ".srt"));
-        out.write(("1\n00:00:01,000 --> 00:00:04,000\n" + m[2] + " (" + s[3] + ")\n\n2\n"
-            + "00:00:05,000 --> 00:00:08,000\n" + s[5] + "\n").getBytes(StandardCharsets.UTF_8));
+        out.putNextEntry(new ZipEntry(zipped[5] + ".srt"));
+        out.write(("1\n00:00:01,000 --> 00:00:04,000\n" + movie[2] + " (" + zipped[3]
+            + ")\n\n2\n00:00:05,000 --> 00:00:08,000\n" + zipped[5] + "\n")
+            .getBytes(StandardCharsets.UTF_8));
       }
       type = "application/zip";
       bytes = zip.toByteArray();
