@@ -1,5 +1,6 @@
 package com.cyterio.moviesubtitles;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,8 +72,14 @@ public class AppRater {
               editor.putBoolean("dontshowagain", true);
               editor.commit();
             }
-            context.startActivity(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.moviesubtitles")));
+            // Without a store app for the market link, the store's web page opens instead.
+            try {
+              context.startActivity(
+                  new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.moviesubtitles")));
+            } catch (ActivityNotFoundException e) {
+              context.startActivity(new Intent(Intent.ACTION_VIEW,
+                  Uri.parse("https://play.google.com/store/apps/details?id=com.example.moviesubtitles")));
+            }
           }
         })
         .setIcon(ContextCompat.getDrawable(context, R.drawable.ic_star_rate_white_18dp))

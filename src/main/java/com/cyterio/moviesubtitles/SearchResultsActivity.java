@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -246,6 +247,10 @@ public class SearchResultsActivity extends AppCompatActivity {
             RemoteUtils.getAdsFromRemote(version, activityRef.get().getApplicationContext());
         return new MovieListWithAdList(searchMovies, ads);
       } catch (Exception e) {
+        Crashlytics.setString(TAG, "FetchSearchResultsTask.doInBackground");
+        Crashlytics.log("Logging: FetchSearchResultsTask.doInBackground threw exception "
+            + (e.getMessage() == null ? "Exception" : e.getMessage()));
+        Crashlytics.logException(e);
         return null;
       }
     }
@@ -256,8 +261,8 @@ public class SearchResultsActivity extends AppCompatActivity {
     }
 
     /**
-     * On null results the progress bar stays visible and no message appears. The "no results" text
-     * shows only for a successful empty list.
+     * On null results, from a failed search, the progress bar is hidden and a toast says so. The
+     * "no results" text shows only for a successful empty list.
      */
     protected void showResults(MovieListWithAdList results) {
       try {
@@ -268,6 +273,11 @@ public class SearchResultsActivity extends AppCompatActivity {
           if (results.getMovieList().isEmpty()) {
             activity.noResultText.setVisibility(View.VISIBLE);
           }
+        } else {
+          SearchResultsActivity activity = activityRef.get();
+          activity.progressBar.setVisibility(View.GONE);
+          Toast.makeText(activity, "The search failed. Please check your connection and try again.",
+              Toast.LENGTH_LONG).show();
         }
       } catch (Exception e) {
         Crashlytics.setString(TAG, "FetchSearchResultsTask.onPostExecute");

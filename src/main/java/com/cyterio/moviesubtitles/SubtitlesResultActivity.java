@@ -48,8 +48,10 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Shows a movie's details and its subtitle list. Tapping a subtitle downloads its zip through
@@ -65,10 +67,14 @@ public class SubtitlesResultActivity extends AppCompatActivity {
    */
   private Subtitle selectedSubtitle;
   /**
-   * Written before each enqueue and read by downloadReceiver to rebuild the zip path, so it must
-   * match the name given to setDestinationInExternalPublicDir.
+   * Written before each enqueue; it is the name given to setDestinationInExternalPublicDir.
    */
   private String fileName;
+  /**
+   * The zip name of each enqueued download by its id, kept until downloadReceiver hears that this
+   * download is complete and rebuilds the zip path from it.
+   */
+  private final Map<Long, String> downloads = new HashMap<>();
   private ProgressBar progressBar;
   private boolean isReceiverRegistered;
   private AdView bannerAd;
@@ -229,11 +235,13 @@ public class SubtitlesResultActivity extends AppCompatActivity {
     fileName = URLUtil.guessFileName(url, null, extension);
     Log.i(TAG, "guessFileName : " + fileName);
 
-    // The receiver is registered before enqueuing so it is already listening when the completion
-    // broadcast arrives.
-    IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-    registerReceiver(downloadReceiver, intentFilter);
-    isReceiverRegistered = true;
+    // The receiver is registered once, before the first enqueue, so it is already listening when
+    // the completion broadcast arrives and hears each download once.
+    if (!isReceiverRegistered) {
+      IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+      registerReceiver(downloadReceiver, intentFilter);
+      isReceiverRegistered = true;
+    }
 
     Request request = new Request(Uri.parse(url));
     request.setTitle(fileName)
@@ -247,7 +255,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
       DownloadManager downloadManager =
           (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
       if (downloadManager != null) {
-        downloadManager.enqueue(request);
+        downloads.put(downloadManager.enqueue(request), fileName);
         Toast.makeText(this, "Downloading Please wait...", Toast.LENGTH_LONG).show();
       }
     } catch (IllegalArgumentException e) {
@@ -345,6 +353,10 @@ public class SubtitlesResultActivity extends AppCompatActivity {
       try {
         return SubtitleUtils.getSubtitleList(imdb, activityRef.get().getApplicationContext());
       } catch (Exception e) {
+        Crashlytics.setString(TAG, "FetchSubtitlesResultsTask.doInBackground");
+        Crashlytics.log("Logging: FetchSubtitlesResultsTask.doInBackground threw exception "
+            + (e.getMessage() == null ? "Exception" : e.getMessage()));
+        Crashlytics.logException(e);
         return null;
       }
     }
@@ -355,7 +367,8 @@ public class SubtitlesResultActivity extends AppCompatActivity {
     }
 
     /**
-     * A null list leaves the progress bar spinning; an empty list just shows no rows.
+     * A null list, from a failed lookup, hides the progress bar and says so in a toast, unless the
+     * activity is gone; an empty list just shows no rows.
      */
     protected void showSubtitles(List<Subtitle> subtitles) {
       if (subtitles != null) {
@@ -371,17 +384,30 @@ public class SubtitlesResultActivity extends AppCompatActivity {
               "Logging: FetchSubtitlesResultsTask.onPostExecute throed exception " + message);
           Crashlytics.logException(e);
         }
+      } else {
+        SubtitlesResultActivity activity = activityRef.get();
+        if (activity != null) {
+          activity.progressBar.setVisibility(View.GONE);
+          Toast.makeText(activity, "The subtitles could not be loaded. Please try again later.",
+              Toast.LENGTH_LONG).show();
+        }
       }
     }
   }
 
   /**
-   * Runs on each download-complete broadcast. It unzips the archive named by fileName into the
-   * folder that holds it and reports success or failure through the dialog.
+   * Runs on each download-complete broadcast. It unzips the archive of the download that the
+   * broadcast names into the folder that holds it and reports success or failure through the
+   * dialog; a download that this screen did not start, or has handled already, is ignored.
    */
   BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(final Context context, Intent intent) {
+      String fileName =
+          downloads.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L));
+      if (fileName == null) {
+        return;
+      }
       Log.i(TAG, "Download Completed" + fileName);
       // Unzip the downloaded archive into the subtitles folder
       String zippedFile = Environment.getExternalStorageDirectory().getPath()

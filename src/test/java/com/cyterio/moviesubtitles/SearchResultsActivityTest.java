@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultsActivityTest {
@@ -55,5 +56,22 @@ public class SearchResultsActivityTest {
     View noResult = activity.findViewById(R.id.noResultFoundId);
     Host.waitFor(() -> noResult.getVisibility() == View.VISIBLE);
     assertEquals(View.GONE, activity.findViewById(R.id.progressBarMovieSearch).getVisibility());
+  }
+
+  @Test
+  public void aSearchWithoutAConnectionStopsTheSpinnerAndSaysSo() throws Exception {
+    // No connection: every HTTPS request goes to a proxy port where nothing listens.
+    System.setProperty("https.proxyHost", "127.0.0.1");
+    System.setProperty("https.proxyPort", "9");
+    try {
+      SearchResultsActivity activity = open("silver");
+      Host.finishBackgroundWork();
+      assertEquals(View.GONE, activity.findViewById(R.id.progressBarMovieSearch).getVisibility());
+      assertEquals("The search failed. Please check your connection and try again.",
+          ShadowToast.getTextOfLatestToast());
+    } finally {
+      System.clearProperty("https.proxyHost");
+      System.clearProperty("https.proxyPort");
+    }
   }
 }

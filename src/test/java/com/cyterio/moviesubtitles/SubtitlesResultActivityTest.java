@@ -99,10 +99,15 @@ public class SubtitlesResultActivityTest {
     assertEquals("French", text(row(0), R.id.language));
   }
 
-  /** Taps the first subtitle and does the system's part: fetches the zip, then says it is done. */
-  private File download(boolean fetch) throws Exception {
+  /**
+   * Taps the first subtitles in turn and does the system's part for the first: fetches its zip,
+   * then says that download is done.
+   */
+  private File download(boolean fetch, int taps) throws Exception {
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    row(0).performClick();
+    for (int i = 0; i < taps; i++) {
+      row(i).performClick();
+    }
     DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     DownloadManager.Request request = shadowOf(manager).getRequest(0);
     assertEquals("https://www.yifysubtitles.com/subtitle/the-silver-harbor-english-yify-101.zip",
@@ -117,7 +122,8 @@ public class SubtitlesResultActivityTest {
       Files.write(zip.toPath(), "<html>Not found</html>".getBytes());
     }
     // Android hands a registered receiver the context that registered it, here the activity.
-    Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+    Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(request).getId());
     for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(done)) {
       receiver.onReceive(activity, done);
     }
@@ -132,7 +138,7 @@ public class SubtitlesResultActivityTest {
   @Test
   public void aTappedSubtitleIsDownloadedAndUnzippedIntoMovieSubtitles() throws Exception {
     open(new Intent().putExtra("movie", new Gson().toJson(HARBOR)));
-    File folder = download(true);
+    File folder = download(true, 1);
     assertTrue(new File(folder, "The.Silver.Harbor.2015.720p.BluRay.srt").isFile());
     assertTrue(dialogText(), dialogText().contains("saved in the Movie-Subtitles folder"));
   }
@@ -140,8 +146,28 @@ public class SubtitlesResultActivityTest {
   @Test
   public void aDownloadThatIsNotAZipShowsTheFailure() throws Exception {
     open(new Intent().putExtra("movie", new Gson().toJson(HARBOR)));
-    download(false);
+    download(false, 1);
     assertTrue(dialogText(), dialogText().contains("could not be unzipped"));
+  }
+
+  @Test
+  public void twoQuickTapsListenOnceAndUnzipTheDownloadThatFinished() throws Exception {
+    open(new Intent().putExtra("movie", new Gson().toJson(HARBOR)));
+    File folder = download(true, 2);
+    assertEquals(1, shadowOf(activity.getApplication())
+        .getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
+    assertTrue(new File(folder, "The.Silver.Harbor.2015.720p.BluRay.srt").isFile());
+    assertTrue(dialogText(), dialogText().contains("english-yify-101.zip was saved"));
+  }
+
+  @Test
+  public void aMoviePageThatCannotBeLoadedStopsTheSpinnerAndSaysSo() throws Exception {
+    activity = Robolectric.buildActivity(SubtitlesResultActivity.class, new Intent()
+        .putExtra("imdb", "tt0000000").putExtra("movieName", "Not on the site")).setup().get();
+    Host.finishBackgroundWork();
+    assertEquals(View.GONE, activity.findViewById(R.id.progressBarSubtitleSearch).getVisibility());
+    assertEquals("The subtitles could not be loaded. Please try again later.",
+        ShadowToast.getTextOfLatestToast());
   }
 
   @Test

@@ -176,11 +176,12 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapte
             nativeAd.a(new v() {
                 @Override
                 public void a(com.facebook.ads.b ad) {
-                    // The view built here is appended to the container when this callback runs.
-                    // The other callbacks only log or do nothing.
+                    // The view built here replaces whatever an earlier bind of this recycled row
+                    // put in the container. The other callbacks only log or do nothing.
                     View nativeAdView = z.a(
                             context, nativeAd,
                             z.a_2.HEIGHT_120, adStyle);
+                    container.removeAllViews();
                     container.addView(nativeAdView);
                 }
 

@@ -52,18 +52,17 @@ public class RemoteUtils {
         try{
             url = new URL(getTagUrl());
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-
             StringBuilder content = new StringBuilder();
 
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine).append("\n");
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine).append("\n");
+                }
             }
-
-            in.close();
 
             movies = content.toString();
 
@@ -109,18 +108,17 @@ public class RemoteUtils {
         try{
             URL url = new URL(getReleaseUrl());
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-
             StringBuilder content = new StringBuilder();
 
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine).append("\n");
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine).append("\n");
+                }
             }
-
-            in.close();
 
             String releases = content.toString();
 
@@ -206,18 +204,17 @@ public class RemoteUtils {
         try{
             URL url = new URL(getMoviesUrl(owner));
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-
             StringBuilder content = new StringBuilder();
 
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine).append("\n");
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine).append("\n");
+                }
             }
-
-            in.close();
 
             String movies = content.toString();
 
@@ -285,18 +282,17 @@ public class RemoteUtils {
         try{
             URL url = new URL(getVersionedMoviesUrl(owner));
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-
             StringBuilder content = new StringBuilder();
 
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine).append("\n");
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine).append("\n");
+                }
             }
-
-            in.close();
 
             String movies = content.toString();
 
@@ -380,18 +376,17 @@ public class RemoteUtils {
 
             URL url = new URL(getAdUrl(owner));
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-
             StringBuilder content = new StringBuilder();
 
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine).append("\n");
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine).append("\n");
+                }
             }
-
-            in.close();
 
             String ads = content.toString();
 
@@ -460,18 +455,17 @@ public class RemoteUtils {
         try{
             URL url = new URL(getVersionedAdUrl(owner));
 
-            BufferedReader in = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-
             StringBuilder content = new StringBuilder();
 
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
 
-            while ((inputLine = in.readLine()) != null) {
-                content.append(inputLine).append("\n");
+                String inputLine;
+
+                while ((inputLine = in.readLine()) != null) {
+                    content.append(inputLine).append("\n");
+                }
             }
-
-            in.close();
 
             String ads = content.toString();
 
