@@ -67,10 +67,6 @@ public class SubtitlesResultActivity extends AppCompatActivity {
    */
   private Subtitle selectedSubtitle;
   /**
-   * Written before each enqueue; it is the name given to setDestinationInExternalPublicDir.
-   */
-  private String fileName;
-  /**
    * The zip name of each enqueued download by its id, kept until downloadReceiver hears that this
    * download is complete and rebuilds the zip path from it.
    */
@@ -232,7 +228,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
     String url = "https://www.yifysubtitles.com/" + subtitle.getUrl()
         .replace("subtitles", "subtitle") + ".zip";
     String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-    fileName = URLUtil.guessFileName(url, null, extension);
+    String fileName = URLUtil.guessFileName(url, null, extension);
     Log.i(TAG, "guessFileName : " + fileName);
 
     // The receiver is registered once, before the first enqueue, so it is already listening when
