@@ -1,7 +1,7 @@
 // Stand-in for the Facebook Audience Network ad service (not rebuilt): no ad ever loads.
 package com.facebook.ads;
 
-/** Why an ad did not load: a code, a() and a message, b(). */
+/** Why an ad did not load: a code and a message. */
 public class AdError {
 
     private final int code;
@@ -12,15 +12,15 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 
     static AdError noFill() {
-        return new d(1001, "No fill: this build serves no ads");
+        return new AdError(1001, "No fill: this build serves no ads");
     }
 }

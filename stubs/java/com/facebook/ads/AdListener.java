@@ -1,14 +1,14 @@
 // Stand-in for the Facebook Audience Network ad service (not rebuilt): no ad ever loads.
 package com.facebook.ads;
 
-/** Banner callbacks: a(ad, error) failed, a(ad) loaded, b(ad) clicked, c(ad) impression. */
+/** Banner callbacks. */
 public interface AdListener {
 
-    void a(Ad ad, AdError adError);
+    void onError(Ad ad, AdError adError);
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Facebook Audience Network ad service (not rebuilt): no ad ever loads.
 package com.facebook.ads;
 
-/** Banner sizes; c is the 50 dp high banner. */
+/** Banner sizes. */
 public class AdSize {
 
-    public static final AdSize c = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 }

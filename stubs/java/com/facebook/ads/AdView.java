@@ -4,7 +4,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
-/** A banner view that stays empty, with no height: a() loads, b() destroys. */
+/** A banner view that stays empty, with no height. */
 public class AdView extends View implements Ad {
 
     private AdListener listener;
@@ -22,13 +22,13 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
-            listener.a(this, AdError.noFill());
+            listener.onError(this, AdError.noFill());
         }
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 }

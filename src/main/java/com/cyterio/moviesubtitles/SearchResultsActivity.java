@@ -22,8 +22,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.facebook.ads.m;
-import com.facebook.ads.p;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.gson.Gson;
 import com.cyterio.moviesubtitles.adapter.MovieListAdapter;
 import com.cyterio.moviesubtitles.model.AdModel;
@@ -47,7 +47,7 @@ public class SearchResultsActivity extends AppCompatActivity {
   private com.cyterio.moviesubtitles.adapter.MovieListAdapter movieAdapter;
   private ProgressBar progressBar;
   private TextView noResultText;
-  private m interstitialAd;
+  private InterstitialAd interstitialAd;
   private AdView bannerAd;
 
   @Override
@@ -76,40 +76,40 @@ public class SearchResultsActivity extends AppCompatActivity {
       @Override
       public void onItemClick(final View v, final int position) {
         // Show the interstitial first when one is ready, then open the movie
-        if (interstitialAd.c()) {
-          interstitialAd.d();
-          interstitialAd.a(new p() {
+        if (interstitialAd.isAdLoaded()) {
+          interstitialAd.show();
+          interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
               Log.i(TAG, "Dismissed");
-              interstitialAd.a();
+              interstitialAd.loadAd();
               // The clicked position is captured at tap time and used only after the dismiss
               // callback, so the movie opens after the ad rather than beneath it.
               showNextActivity(position);
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
-              Log.i(TAG, adError.b());
+            public void onError(Ad ad, AdError adError) {
+              Log.i(TAG, adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
               Log.i(TAG, "Ad Loaded Movie Search");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
           });
@@ -153,14 +153,14 @@ public class SearchResultsActivity extends AppCompatActivity {
   }
 
   private void loadInterstitialAd() {
-    interstitialAd = new m(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
-    interstitialAd.a();
+    interstitialAd = new InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+    interstitialAd.loadAd();
   }
 
   @Override
   protected void onPostResume() {
-    if (interstitialAd != null && !interstitialAd.c()) {
-      interstitialAd.a();
+    if (interstitialAd != null && !interstitialAd.isAdLoaded()) {
+      interstitialAd.loadAd();
     }
     super.onPostResume();
   }
@@ -169,40 +169,40 @@ public class SearchResultsActivity extends AppCompatActivity {
   protected void onDestroy() {
     // Ad views are released before super.onDestroy().
     if (interstitialAd != null) {
-      interstitialAd.b();
+      interstitialAd.destroy();
     }
     if (bannerAd != null) {
-      bannerAd.b();
+      bannerAd.destroy();
     }
     super.onDestroy();
   }
 
   private void setupBannerAd() {
-    bannerAd = new AdView(this, "YOUR_FB_SEARCH_BANNER_PLACEMENT_ID", AdSize.c);
+    bannerAd = new AdView(this, "YOUR_FB_SEARCH_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
     LinearLayout adContainer = (LinearLayout) findViewById(R.id.bannerAdViewSearchResultId);
     adContainer.addView(bannerAd);
     bannerAd.setAdListener(new AdListener() {
       @Override
-      public void a(Ad ad, AdError adError) {
-        Log.e(TAG, "Error: " + adError.b());
+      public void onError(Ad ad, AdError adError) {
+        Log.e(TAG, "Error: " + adError.getErrorMessage());
       }
 
       @Override
-      public void a(Ad ad) {
-
-      }
-
-      @Override
-      public void b(Ad ad) {
+      public void onAdLoaded(Ad ad) {
 
       }
 
       @Override
-      public void c(Ad ad) {
+      public void onAdClicked(Ad ad) {
+
+      }
+
+      @Override
+      public void onLoggingImpression(Ad ad) {
 
       }
     });
-    bannerAd.a();
+    bannerAd.loadAd();
   }
 
   /**

@@ -280,7 +280,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (bannerAd != null) {
-      bannerAd.b();
+      bannerAd.destroy();
     }
     // The flag keeps onDestroy from unregistering when no download was ever started.
     if (downloadReceiver != null && isReceiverRegistered) {
@@ -299,32 +299,32 @@ public class SubtitlesResultActivity extends AppCompatActivity {
   }
 
   private void setupBannerAd() {
-    bannerAd = new AdView(this, "YOUR_FB_SUBTITLE_BANNER_PLACEMENT_ID", AdSize.c);
+    bannerAd = new AdView(this, "YOUR_FB_SUBTITLE_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
     LinearLayout adContainer =
         (LinearLayout) findViewById(R.id.bannerAdViewSubtitleResultId);
     adContainer.addView(bannerAd);
     bannerAd.setAdListener(new AdListener() {
       @Override
-      public void a(Ad ad, AdError adError) {
-        Log.e(TAG, "Error: " + adError.b());
+      public void onError(Ad ad, AdError adError) {
+        Log.e(TAG, "Error: " + adError.getErrorMessage());
       }
 
       @Override
-      public void a(Ad ad) {
-
-      }
-
-      @Override
-      public void b(Ad ad) {
+      public void onAdLoaded(Ad ad) {
 
       }
 
       @Override
-      public void c(Ad ad) {
+      public void onAdClicked(Ad ad) {
+
+      }
+
+      @Override
+      public void onLoggingImpression(Ad ad) {
 
       }
     });
-    bannerAd.a();
+    bannerAd.loadAd();
   }
 
   private static class FetchSubtitlesResultsTask

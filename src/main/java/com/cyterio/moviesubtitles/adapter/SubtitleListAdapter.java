@@ -12,11 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
-import com.facebook.ads.d;
-import com.facebook.ads.v;
-import com.facebook.ads.x;
-import com.facebook.ads.y;
-import com.facebook.ads.z;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 import com.cyterio.moviesubtitles.R;
 import com.cyterio.moviesubtitles.model.Subtitle;
 import com.cyterio.moviesubtitles.utils.Constants;
@@ -165,47 +166,47 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapte
      */
     private void loadNativeAd(final LinearLayout container) {
         try {
-            final x adStyle = new x()
-                    .a(0xFF444444)
-                    .b(0xFFFFFFFF)
-                    .d(0xFF00FFFF)
-                    .c(0xFFFFFFFF);
+            final NativeAdViewAttributes adStyle = new NativeAdViewAttributes()
+                    .setBackgroundColor(0xFF444444)
+                    .setTitleTextColor(0xFFFFFFFF)
+                    .setButtonColor(0xFF00FFFF)
+                    .setDescriptionTextColor(0xFFFFFFFF);
 
-            final y nativeAd = new y(context,
+            final NativeAd nativeAd = new NativeAd(context,
                     "YOUR_PLACEMENT_ID");
-            nativeAd.a(new v() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a(com.facebook.ads.b ad) {
+                public void onAdLoaded(Ad ad) {
                     // The view built here replaces whatever an earlier bind of this recycled row
                     // put in the container. The other callbacks only log or do nothing.
-                    View nativeAdView = z.a(
+                    View nativeAdView = NativeAdView.render(
                             context, nativeAd,
-                            z.a_2.HEIGHT_120, adStyle);
+                            NativeAdView.Type.HEIGHT_120, adStyle);
                     container.removeAllViews();
                     container.addView(nativeAdView);
                 }
 
                 @Override
-                public void d(com.facebook.ads.b ad) {
+                public void onMediaDownloaded(Ad ad) {
                     Log.i(TAG, "Native ad finished downloading all assets.");
                 }
 
                 @Override
-                public void a(com.facebook.ads.b ad, d error) {
-                    Log.i(TAG, "Native ad Error : " + error.a() + " : " + error.b());
+                public void onError(Ad ad, AdError error) {
+                    Log.i(TAG, "Native ad Error : " + error.getErrorCode() + " : " + error.getErrorMessage());
                 }
 
                 @Override
-                public void c(com.facebook.ads.b ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.b ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
             });
-            nativeAd.j();
+            nativeAd.loadAd();
         } catch (Exception e) {
             // Records where the failure happened and the exception type before logging the
             // exception itself.

@@ -5,13 +5,14 @@ import android.content.Context;
 import android.view.View;
 
 /** Builds the view of a loaded native ad; with no ad ever loaded, it is an empty view. */
-public class z {
+public class NativeAdView {
 
-    public enum a_2 {
+    public enum Type {
         HEIGHT_120
     }
 
-    public static View a(Context context, y nativeAd, a_2 height, x style) {
+    public static View render(Context context, NativeAd nativeAd, Type type,
+            NativeAdViewAttributes attributes) {
         return new View(context);
     }
 }
