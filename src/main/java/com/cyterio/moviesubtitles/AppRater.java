@@ -19,7 +19,7 @@ public class AppRater {
 
   public static void rateAppIfDue(final Context context) {
     final SharedPreferences prefs =
-        context.getSharedPreferences("apprater", 0);
+        context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) {
       return;
     }
@@ -56,7 +56,7 @@ public class AppRater {
   private static void showRateDialog(final Context context, final
       SharedPreferences.Editor editor) {
     AlertDialog.Builder builder = null;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
     } else {
       builder = new AlertDialog.Builder(context);

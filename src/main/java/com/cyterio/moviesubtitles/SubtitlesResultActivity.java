@@ -115,7 +115,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
       @Override
       public void onItemClick(View view, int position) {
         selectedSubtitle = subtitleAdapter.getItem(position);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission is granted");
@@ -192,7 +192,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
    * returns false, and the download continues from onRequestPermissionsResult.
    */
   private boolean hasStoragePermission() {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
         Log.v(TAG, "Permission is granted");

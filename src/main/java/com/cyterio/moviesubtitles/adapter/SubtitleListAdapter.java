@@ -1,6 +1,7 @@
 package com.cyterio.moviesubtitles.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,10 +168,10 @@ public class SubtitleListAdapter extends RecyclerView.Adapter<SubtitleListAdapte
     private void loadNativeAd(final LinearLayout container) {
         try {
             final NativeAdViewAttributes adStyle = new NativeAdViewAttributes()
-                    .setBackgroundColor(0xFF444444)
-                    .setTitleTextColor(0xFFFFFFFF)
-                    .setButtonColor(0xFF00FFFF)
-                    .setDescriptionTextColor(0xFFFFFFFF);
+                    .setBackgroundColor(Color.DKGRAY)
+                    .setTitleTextColor(Color.WHITE)
+                    .setButtonColor(Color.CYAN)
+                    .setDescriptionTextColor(Color.WHITE);
 
             final NativeAd nativeAd = new NativeAd(context,
                     "YOUR_PLACEMENT_ID");
