@@ -18,7 +18,7 @@ import java.util.Scanner;
  */
 public class SubtitleService {
 
-    private static final String TAG = "a";
+    private static final String TAG = SubtitleService.class.getSimpleName();
 
     /**
      * Returns null when the built string is not a valid URL. appendQueryParameter encodes the

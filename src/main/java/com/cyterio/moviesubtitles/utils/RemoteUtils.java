@@ -30,7 +30,7 @@ import javax.net.ssl.SSLHandshakeException;
  * are read line by line, and each line is re-terminated with "\n".
  */
 public class RemoteUtils {
-    private static final String TAG = "a";
+    private static final String TAG = RemoteUtils.class.getSimpleName();
 
     /**
      * The releases endpoint is tried first, and the older tag file only if it returns null. Only
