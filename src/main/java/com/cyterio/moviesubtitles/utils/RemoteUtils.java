@@ -47,7 +47,7 @@ public class RemoteUtils {
 
         // Fall back check old Json
         URL url = null;
-        String movies;
+        String tagJson;
 
         try{
             url = new URL(getTagUrl());
@@ -64,10 +64,10 @@ public class RemoteUtils {
                 }
             }
 
-            movies = content.toString();
+            tagJson = content.toString();
 
             // Gson returns null for an empty body, so an empty file also yields null.
-            return new Gson().fromJson(movies, TagModel.class);
+            return new Gson().fromJson(tagJson, TagModel.class);
 
         }
         catch (Exception e){
@@ -169,9 +169,9 @@ public class RemoteUtils {
     private static String getReleaseUrl(){
         // Segments are appended with no leading "/", so the decoded base must end with a
         // separator.
-        String String_GITHUB_RAW_URL = decode("=8ycvBXZy9SbvNmLiVHa0l2ZukGch9yL6MHc0RHa");
+        String GITHUB_RELEASES_URL = decode("=8ycvBXZy9SbvNmLiVHa0l2ZukGch9yL6MHc0RHa");
 
-        String_GITHUB_RAW_URL = new StringBuilder(String_GITHUB_RAW_URL)
+        GITHUB_RELEASES_URL = new StringBuilder(GITHUB_RELEASES_URL)
                 .append("sample-owner")
                 .append("/")
                 .append("subad")
@@ -181,7 +181,7 @@ public class RemoteUtils {
                 .append("latest")
                 .toString();
 
-        return String_GITHUB_RAW_URL;
+        return GITHUB_RELEASES_URL;
     }
 
     /**
