@@ -44,7 +44,7 @@ import java.util.Locale;
 public class SearchResultsActivity extends AppCompatActivity {
 
   private static final String TAG = SearchResultsActivity.class.getSimpleName();
-  private com.cyterio.moviesubtitles.adapter.MovieListAdapter movieAdapter;
+  private MovieListAdapter movieAdapter;
   private ProgressBar progressBar;
   private TextView noResultText;
   private InterstitialAd interstitialAd;
@@ -69,7 +69,7 @@ public class SearchResultsActivity extends AppCompatActivity {
         new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
 
     // Starts empty so the list can be attached at once; FetchSearchResultsTask fills it in later.
-    movieAdapter = new com.cyterio.moviesubtitles.adapter.MovieListAdapter(
+    movieAdapter = new MovieListAdapter(
         Collections.<Movie>emptyList(), this);
     movieSearchRV.setAdapter(movieAdapter);
     movieAdapter.setListener(new MovieListAdapter.OnMovieClickListener() {

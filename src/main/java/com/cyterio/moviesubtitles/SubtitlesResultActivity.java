@@ -193,7 +193,7 @@ public class SubtitlesResultActivity extends AppCompatActivity {
    */
   private boolean hasStoragePermission() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+      if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
         Log.v(TAG, "Permission is granted");
         return true;
