@@ -55,7 +55,7 @@ public class AppRater {
    */
   private static void showRateDialog(final Context context, final
       SharedPreferences.Editor editor) {
-    AlertDialog.Builder builder = null;
+    AlertDialog.Builder builder;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Dialog_Alert);
     } else {

@@ -100,8 +100,6 @@ public class SubtitleService {
         // The search text goes in the "mov" parameter. A null result means the URL build or the
         // request failed.
         URL subtitleSearchUrl = buildUrl("https://www.yifysubtitles.com/ajax_search.php", searchQuery, "mov");
-        String response = getResponseFromHttpUrl(subtitleSearchUrl);
-
-        return response;
+        return getResponseFromHttpUrl(subtitleSearchUrl);
     }
 }

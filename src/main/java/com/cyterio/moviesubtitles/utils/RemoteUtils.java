@@ -277,8 +277,6 @@ public class RemoteUtils {
      */
     public static List<Movie> getMoviesSafely(String owner, Context context) {
 
-        List<Movie> moviesList = null;
-
         try{
             URL url = new URL(getVersionedMoviesUrl(owner));
 
@@ -323,7 +321,7 @@ public class RemoteUtils {
             Crashlytics.logException(e);
         }
 
-        return moviesList;
+        return null;
     }
 
     /**
