@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,7 +64,7 @@ public class AppRaterTest {
   @Test
   public void asksOnTheSeventhCallOnlyOnceSevenDaysHavePassed() {
     assertNull(call(7));
-    activity.getSharedPreferences("apprater", 0).edit().clear().commit();
+    activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().clear().commit();
     ShadowSystemClock.advanceBy(Duration.ofDays(1));
     assertNotNull(dueDialog());
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -62,6 +63,6 @@ public class MainActivityTest {
     assertFalse(activity.isFinishing());
     RecyclerView movies = activity.findViewById(R.id.remoteMovieRVId);
     assertEquals(0, movies.getAdapter().getItemCount());
-    assertFalse(activity.getSharedPreferences("tagPref", 0).contains("tagName"));
+    assertFalse(activity.getSharedPreferences("tagPref", Context.MODE_PRIVATE).contains("tagName"));
   }
 }

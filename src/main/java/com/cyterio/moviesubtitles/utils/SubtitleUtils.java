@@ -39,7 +39,7 @@ public class SubtitleUtils {
 
     public static Locale getLocale(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return configuration.getLocales().get(0);
         }
         return configuration.locale;
